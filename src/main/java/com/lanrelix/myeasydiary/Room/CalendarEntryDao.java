@@ -1,0 +1,24 @@
+package com.lanrelix.myeasydiary.Room;
+
+import android.arch.lifecycle.LiveData;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Dates match on the exact stored timestamp, so callers pass day-truncated dates, as
+ * NotificationReceiver stores them.
+ */
+public interface CalendarEntryDao {
+    CalendarEntry findByDate(Date datace);
+    Integer countByRating(int ratec);
+    List<CalendarEntry> getAll();
+    void insert(CalendarEntry calendar);
+    void insertAll(List<CalendarEntry> calendar);
+    LiveData<List<CalendarEntry>>observeAll();
+    LiveData<Integer> observeCountByRating(int ratec);
+    void replace(CalendarEntry calendarEntry);
+    void delete(CalendarEntry entry);
+    void deleteAll();
+
+}

@@ -1,0 +1,227 @@
+package com.lanrelix.myeasydiary.Views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanrelix.myeasydiary.R;
+import com.lanrelix.myeasydiary.Room.CalendarDatabaseHolder;
+import com.github.mikephil.charting.b.e;
+import com.github.mikephil.charting.c.f;
+import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.charts.PieChart;
+
+import java.util.ArrayList;
+
+/**
+ * Pie chart of how many diary entries carry each mood rating. The fragment is also the chart's
+ * selection listener, which is why the two single-letter callbacks below exist.
+ */
+public class MoodChartFragment extends Fragment implements com.github.mikephil.charting.g.c {
+
+    protected final String[] parties = new String[]{
+            "Party A", "Party B", "Party C", "Party D", "Party E", "Party F", "Party G", "Party H",
+            "Party I", "Party J", "Party K", "Party L", "Party M", "Party N", "Party O", "Party P",
+            "Party Q", "Party R", "Party S", "Party T", "Party U", "Party V", "Party W", "Party X",
+            "Party Y", "Party Z"
+    };
+
+    private int columnCount = 1;
+
+    private Context context;
+    private PieChart chart;
+
+    public MoodChartFragment() {
+    }
+
+    private void initChart(View v){
+        chart = (PieChart) v.findViewById(R.id.chart1);
+
+        // Slices show each mood's share of the total rather than the raw count, e.g. 3 Happy, 1
+        // Neutral, 0 Sad is drawn as 75%, 25% and 0%.
+        chart.setUsePercentValues(true);
+        chart.getDescription().a(false);
+        chart.a(5, 10, 5, 5);
+
+        chart.setDragDecelerationFrictionCoef(0.95f);
+
+        chart.setCenterText(buildCenterText());
+
+        chart.setDrawHoleEnabled(true);
+        chart.setHoleColor(Color.WHITE);
+
+        chart.setTransparentCircleColor(Color.WHITE);
+        chart.setTransparentCircleAlpha(110);
+
+        // Both radii are percentages of the pie radius. The translucent ring is the band between
+        // the hole at 58 and the circle at 61, tinted white at alpha 110 of 255.
+        chart.setHoleRadius(58f);
+        chart.setTransparentCircleRadius(61f);
+
+        chart.setDrawCenterText(true);
+
+        chart.setRotationAngle(0);
+        // enable rotation of the chart by touch
+        chart.setRotationEnabled(true);
+        chart.setHighlightPerTapEnabled(true);
+
+        chart.setOnChartValueSelectedListener(this);
+        chart.a(1400, com.github.mikephil.charting.a.b.d);
+
+        e legend = chart.getLegend();
+        legend.a(e.e_2.TOP);
+        legend.a(e.c.RIGHT);
+        legend.a(e.d.VERTICAL);
+        legend.b(false);
+        legend.b(7f);
+        legend.c(0f);
+        legend.a(0f);
+        // entry label styling
+        chart.setEntryLabelColor(Color.BLACK);
+        chart.setEntryLabelTextSize(12f);
+    }
+
+    /**
+     * Entries are added in a fixed order, Happy, Neutral, Sad, matching ratings 1, 2 and 3 queried
+     * in loadMoods.
+     */
+    private void setChartData(Integer happyCount, Integer neutralCount, Integer sadCount) {
+        ArrayList<com.github.mikephil.charting.c.i> entries = new ArrayList<>();
+
+        entries.add(new com.github.mikephil.charting.c.i(happyCount, "Happy",  getResources().getDrawable(R.drawable.ic_launcher_background)));
+        entries.add(new com.github.mikephil.charting.c.i(neutralCount, "Neutral",  getResources().getDrawable(R.drawable.ic_launcher_background)));
+        entries.add(new com.github.mikephil.charting.c.i(sadCount, "Sad",  getResources().getDrawable(R.drawable.ic_launcher_background)));
+
+        com.github.mikephil.charting.c.h dataSet = new com.github.mikephil.charting.c.h(entries, "Mood tracking");
+        dataSet.a(false);
+        dataSet.c(3f);
+
+        dataSet.a(new com.github.mikephil.charting.j.d(0f, 40f));
+        dataSet.d(5f);
+
+        // slice colors
+        ArrayList<Integer> colors = new ArrayList<>();
+        for (int c : com.github.mikephil.charting.j.a.e)
+            colors.add(c);
+        for (int c : com.github.mikephil.charting.j.a.b)
+            colors.add(c);
+        for (int c : com.github.mikephil.charting.j.a.d)
+            colors.add(c);
+        for (int c : com.github.mikephil.charting.j.a.a)
+            colors.add(c);
+        for (int c : com.github.mikephil.charting.j.a.c)
+            colors.add(c);
+        colors.add(com.github.mikephil.charting.j.a.a());
+
+        dataSet.a(colors);
+
+        g data = new g(dataSet);
+        data.a(new com.github.mikephil.charting.d.c(chart));
+        data.a(11f);
+        data.b(Color.BLACK);
+        chart.setData(data);
+
+
+        // undo all highlights
+        chart.a(null);
+        chart.invalidate();
+
+    }
+
+    /**
+     * The three counts are queried on a background executor so the database is never read on the
+     * main thread. context must already be set by onAttach.
+     */
+    private void loadMoods(){
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Ratings 1, 2 and 3 are the same codes MoodDiaryFragment stores for Happy,
+                // Neutral and Sad.
+                Integer happyCount = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().countByRating(1);
+                Integer neutralCount = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().countByRating(2);
+                Integer sadCount = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().countByRating(3);
+
+                setChartData(happyCount, neutralCount, sadCount);
+            }
+        });
+
+    }
+
+    /**
+     * Every span offset below is tied to this 29-character literal, so changing the text means
+     * recomputing each index.
+     */
+    private SpannableString buildCenterText() {
+
+        SpannableString s = new SpannableString("Easy Diary\n...Track your mood");
+        // End index 14 covers "Easy Diary", the newline and the three dots, which are all drawn
+        // 1.7 times larger.
+        s.setSpan(new RelativeSizeSpan(1.7f), 0, 14, 0);
+        s.setSpan(new StyleSpan(Typeface.NORMAL), 10, s.length() - 15, 0);
+        s.setSpan(new StyleSpan(Typeface.ITALIC), s.length() - 14, s.length(), 0);
+        // Starts at length minus 15, index 14, so the tint covers exactly "Track your mood".
+        s.setSpan(new ForegroundColorSpan(com.github.mikephil.charting.j.a.a()), s.length() - 15, s.length(), 0);
+
+        return s;
+    }
+
+    @Override
+    public void a() {
+        Log.i("PieChart", "nothing selected");
+    }
+
+    @Override
+    public void a(f e, com.github.mikephil.charting.e.b h) {
+
+        // Returns early when no entry comes with the callback, before its value is read.
+        if (e == null)
+            return;
+        Log.i("VAL SELECTED",
+                "Value: " + e.a() + ", index: " + h.a()
+                        + ", DataSet index: " + h.e());
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.chart_activity, container, false);
+        // The chart must be configured before loading starts, because the background task ends by
+        // calling setChartData on the chart field assigned here.
+        initChart(view);
+        loadMoods();
+        Log.e("Chart Activity", "entries");
+        return view;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+    }
+
+}
