@@ -72,16 +72,16 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationIdKey);
         int smallIcon = R.drawable.ic_launcher;
-        builder.a(smallIcon);
+        builder.setSmallIcon(smallIcon);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-        builder.a((CharSequence) "How was your day?");
+        builder.setContentTitle((CharSequence) "How was your day?");
 
-        NotificationCompat.b bigTextStyle = new NotificationCompat.b();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         String appName = context.getResources().getString(R.string.app_name);
-        bigTextStyle.a(appName);
+        bigTextStyle.setBigContentTitle(appName);
         builder.setStyle(bigTextStyle);
 
-        builder.a(true);
+        builder.setAutoCancel(true);
 
 
         Intent hap = new Intent();
@@ -91,7 +91,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // their actions differ, and FLAG_UPDATE_CURRENT refreshes extras on each post.
         PendingIntent pHap = PendingIntent.getBroadcast(context, 12345, hap, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Action.Builder actionHap = new NotificationCompat.Action.Builder(R.drawable.but_delete, "Happy", pHap);
-        builder.a(actionHap.a());
+        builder.addAction(actionHap.build());
 
         Intent neutral = new Intent();
         neutral.setAction("Neutral");
@@ -106,9 +106,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         builder.addAction(R.drawable.backup, "Sad", pSad);
 
 
-        builder.a(pendingIntent)
+        builder.setContentIntent(pendingIntent)
                 ;
-        final Notification notification = builder.b();
+        final Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -29,23 +29,23 @@ public class NotifyIntentService extends IntentService {
         Log.i("Start", "notification");
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this);
-        mBuilder.a((CharSequence) "New Message");
-        mBuilder.b("You've received new message.");
-        mBuilder.c("New Message Alert!");
+        mBuilder.setContentTitle((CharSequence) "New Message");
+        mBuilder.setContentText("You've received new message.");
+        mBuilder.setTicker("New Message Alert!");
 
-        mBuilder.a(R.drawable.but_delete);
-        mBuilder.b(3);
+        mBuilder.setSmallIcon(R.drawable.but_delete);
+        mBuilder.setNumber(3);
 
 
-        NotificationCompat.d inboxStyle = new NotificationCompat.d();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         // Each string becomes one inbox line, in array order.
         String[] events = {new String("This is first line...."), new String("This is second line..."),
                 new String("This is third line..."), new String("This is 4th line..."),
                 new String("This is 5th line..."), new String("This is 6th line...")};
-        inboxStyle.a("Big Title Details:");
+        inboxStyle.setBigContentTitle("Big Title Details:");
 
         for (int i = 0; i < events.length; i++) {
-            inboxStyle.b(events[i]);
+            inboxStyle.addLine(events[i]);
         }
 
         mBuilder.setStyle(inboxStyle);
@@ -65,11 +65,11 @@ public class NotifyIntentService extends IntentService {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 3 is the same id NotificationReceiver posts and cancels. This replaces that prompt,
         // and its cancel(3) removes this one.
-        mNotificationManager.notify(3, mBuilder.b());
+        mNotificationManager.notify(3, mBuilder.build());
 
 
     }

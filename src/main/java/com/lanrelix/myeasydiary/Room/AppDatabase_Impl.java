@@ -22,42 +22,42 @@ public class AppDatabase_Impl extends AppDatabase {
         // room_master_table.
         final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops the only table, so every stored entry is lost.
-                _db.c("DROP TABLE IF EXISTS `CalendarEntry`");
+                _db.execSQL("DROP TABLE IF EXISTS `CalendarEntry`");
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // The primary key is dateVal, not id. That makes id non-unique and allows at most
                 // one row per non-null timestamp.
-                _db.c("CREATE TABLE IF NOT EXISTS `CalendarEntry` (`id` INTEGER NOT NULL, `dateVal` INTEGER, `rating` INTEGER NOT NULL, `message` TEXT, PRIMARY KEY(`dateVal`))");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"77405a10d354b5f836214448239ac841\")");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `CalendarEntry` (`id` INTEGER NOT NULL, `dateVal` INTEGER, `rating` INTEGER NOT NULL, `message` TEXT, PRIMARY KEY(`dateVal`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"77405a10d354b5f836214448239ac841\")");
             }
 
             @Override
-            public void c(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 AppDatabase_Impl.this.mDatabase = _db;
                 AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                        AppDatabase_Impl.this.mCallbacks.get(_i).b(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            protected void d(SupportSQLiteDatabase _db) {
+            protected void onCreate(SupportSQLiteDatabase _db) {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                        AppDatabase_Impl.this.mCallbacks.get(_i).a(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            protected void e(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsCalendarEntry = new HashMap<String, TableInfo.Column>(4);
                 _columnsCalendarEntry.put("id", new TableInfo.Column("id", "INTEGER", true, 0));
                 // The last argument marks dateVal as primary key column 1. A 0 on the other

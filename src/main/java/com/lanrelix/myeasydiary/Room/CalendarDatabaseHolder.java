@@ -26,12 +26,12 @@ public class CalendarDatabaseHolder {
                     // Starts the reinsert task each time this callback fires. instance is read at
                     // that moment, not when the callback is registered.
                     @Override
-                    public void a(SupportSQLiteDatabase db) {
-                        super.a(db);
+                    public void onCreate(SupportSQLiteDatabase db) {
+                        super.onCreate(db);
                         new ReinsertEntriesTask(instance,appContext).execute();
                     }
                 })
-                .a();
+                .build();
     }
 
     /**

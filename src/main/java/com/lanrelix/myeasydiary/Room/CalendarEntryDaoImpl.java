@@ -185,7 +185,7 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
         } finally {
             // The cursor is closed even when a column lookup or mapping throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -213,7 +213,7 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -248,7 +248,7 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -256,23 +256,23 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
     public void insert(CalendarEntry calendar) {
         // The write sits between f() and g(). g() runs in finally even if the write throws, and
         // h() is reached only after the write succeeds.
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfCalendarEntry.a(calendar);
-            __db.h();
+            __insertionAdapterOfCalendarEntry.insert(calendar);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertAll(List<CalendarEntry> calendar) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfCalendarEntry.a(calendar);
-            __db.h();
+            __insertionAdapterOfCalendarEntry.insert(calendar);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -295,7 +295,7 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
                             invalidate();
                         }
                     };
-                    __db.getInvalidationTracker().b(_observer);
+                    __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
                 final Cursor _cursor = __db.query(_statement);
                 try {
@@ -329,7 +329,7 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
             // this object is finalized.
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         }.getLiveData();
     }
@@ -354,7 +354,7 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
                             invalidate();
                         }
                     };
-                    __db.getInvalidationTracker().b(_observer);
+                    __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
                 final Cursor _cursor = __db.query(_statement);
                 try {
@@ -378,21 +378,21 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         }.getLiveData();
     }
 
     @Override
     public void replace(CalendarEntry calendarEntry) {
-        __db.f();
+        __db.beginTransaction();
         try {
             // Uses the REPLACE adapter, so an entry for an existing date overwrites the stored
             // row.
-            __insertionAdapterOfCalendarEntry_1.a(calendarEntry);
-            __db.h();
+            __insertionAdapterOfCalendarEntry_1.insert(calendarEntry);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -400,25 +400,25 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
     public void deleteAll() {
         // The shared statement is acquired outside the try and released in finally, after g().
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-        __db.f();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.h();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
             __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
     public void delete(CalendarEntry entry) {
-        __db.f();
+        __db.beginTransaction();
         try {
             // The deletion adapter matches on dateVal alone.
             __deletionAdapterOfCalendarEntry.handle(entry);
-            __db.h();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Transformations;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class CalendarViewModel  extends AndroidViewModel {
     private CalendarEntryDao dao;
 
     LiveData<List<CalendarEntry>> entries;
-    private o<Integer>ratingFilter=new o<>();
+    private MutableLiveData<Integer>ratingFilter=new MutableLiveData<>();
 
   LiveData<Integer> ratingCount;
 
@@ -29,7 +29,7 @@ public class CalendarViewModel  extends AndroidViewModel {
         this.entries = dao.observeAll();
 
         // The lambda builds a count query for each rating value it receives.
-        ratingCount=Transformations.a(ratingFilter,(Integer)->dao.observeCountByRating(Integer));
+        ratingCount=Transformations.switchMap(ratingFilter,(Integer)->dao.observeCountByRating(Integer));
 
 
     }

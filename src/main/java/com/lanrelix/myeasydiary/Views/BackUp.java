@@ -1,11 +1,11 @@
 package com.lanrelix.myeasydiary.Views;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.util.List;
  * named "backup_data" or reads such files back into the local database. Until sign-in succeeds
  * driveHelper stays null, so both buttons only show the progress dots.
  */
-public class BackUp extends e implements View.OnClickListener {
+public class BackUp extends AppCompatActivity implements View.OnClickListener {
 
     private String fileId;
     private CalendarViewModel viewModel;
@@ -62,7 +62,7 @@ public class BackUp extends e implements View.OnClickListener {
     private void downloadBackup(String id) {
         driveHelper.readFile(id)
                 .addOnSuccessListener(nameAndContent -> {
-                    String content = nameAndContent.b;
+                    String content = nameAndContent.second;
                     if (!content.equals("")) {
                         final Gson gson = new Gson();
                         // The TypeToken keeps the element type that erasure would drop. Gson
@@ -144,10 +144,10 @@ public class BackUp extends e implements View.OnClickListener {
      * finishes after the first successful create.
      */
     private void backUpEntries() {
-        viewModel = w.a(this).a(CalendarViewModel.class);
-        viewModel.getEntries().a(this, new p<List<CalendarEntry>>() {
+        viewModel = ViewModelProviders.of(this).get(CalendarViewModel.class);
+        viewModel.getEntries().observe(this, new Observer<List<CalendarEntry>>() {
             @Override
-            public void a(List<CalendarEntry> entries) {
+            public void onChanged(List<CalendarEntry> entries) {
                 // not signed in to Drive
                 if (driveHelper == null) {
                     return;
@@ -225,7 +225,7 @@ public class BackUp extends e implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_back_up);
 

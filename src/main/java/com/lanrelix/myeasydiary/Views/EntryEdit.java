@@ -2,7 +2,7 @@ package com.lanrelix.myeasydiary.Views;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +20,7 @@ import java.util.Date;
 /**
  * Edits the message of one entry, received as JSON in the "myjson" extra.
  */
-public class EntryEdit extends e implements View.OnClickListener {
+public class EntryEdit extends AppCompatActivity implements View.OnClickListener {
     EditText contentEdit;
     CalendarEntry entry;
 

@@ -9,11 +9,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.h;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -32,14 +32,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts three tabs and the navigation drawer. Each onCreate schedules the daily reminder again
  * from the stored settings.
  */
-public class HomeActivity extends e
-        implements NavigationView.a, DayClickListener, NotesListFragment.EntryClickListener, EntryLoadListener {
+public class HomeActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, DayClickListener, NotesListFragment.EntryClickListener, EntryLoadListener {
     private int[] tabIcons = {
             R.drawable.calendar,
             R.drawable.calendar,
@@ -66,7 +66,7 @@ public class HomeActivity extends e
                 break;
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     /**
@@ -142,31 +142,31 @@ public class HomeActivity extends e
      * Keeps fragments and titles in two parallel lists. addFragment is the only writer and keeps
      * them the same length.
      */
-    class FragmentTabAdapter extends q {
-        private final List<h> fragments = new ArrayList<>();
+    class FragmentTabAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public FragmentTabAdapter(android.support.v4.app.m fm) {
+        public FragmentTabAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public h a(int position) {
+        public Fragment getItem(int position) {
             // An out-of-range position throws IndexOutOfBoundsException.
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
-        public void addFragment(h fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -178,7 +178,7 @@ public class HomeActivity extends e
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -186,10 +186,10 @@ public class HomeActivity extends e
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -200,7 +200,7 @@ public class HomeActivity extends e
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         navigateTo(item.getItemId());
         return true;
     }
@@ -208,10 +208,10 @@ public class HomeActivity extends e
     @Override
     public void onDayClick(DayView dayView, int position) {
         // A fresh PlaceholderEntry is built no matter which day or position was clicked.
-        org.greenrobot.eventbus.c.a().c(new PlaceholderEntry());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PlaceholderEntry());
     }
 
-    @m
+    @Subscribe
     public void onEvent(EntryWrapper entry) {
 
     }
@@ -225,6 +225,6 @@ public class HomeActivity extends e
     public void onEntryLoaded(CalendarEntry entry) {
 
         // Wraps the loaded entry in EntryWrapper before handing it on.
-        org.greenrobot.eventbus.c.a().c(new EntryWrapper(entry));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EntryWrapper(entry));
     }
 }

@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 
 import com.lanrelix.myeasydiary.R;
 import com.lanrelix.myeasydiary.Room.CalendarDatabaseHolder;
-import com.github.mikephil.charting.b.e;
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.charts.PieChart;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Pie chart of how many diary entries carry each mood rating. The fragment is also the chart's
  * selection listener, which is why the two single-letter callbacks below exist.
  */
-public class MoodChartFragment extends Fragment implements com.github.mikephil.charting.g.c {
+public class MoodChartFragment extends Fragment implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 
     protected final String[] parties = new String[]{
             "Party A", "Party B", "Party C", "Party D", "Party E", "Party F", "Party G", "Party H",
@@ -51,8 +51,8 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
         // Slices show each mood's share of the total rather than the raw count, e.g. 3 Happy, 1
         // Neutral, 0 Sad is drawn as 75%, 25% and 0%.
         chart.setUsePercentValues(true);
-        chart.getDescription().a(false);
-        chart.a(5, 10, 5, 5);
+        chart.getDescription().setEnabled(false);
+        chart.setExtraOffsets(5, 10, 5, 5);
 
         chart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -77,16 +77,16 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
         chart.setHighlightPerTapEnabled(true);
 
         chart.setOnChartValueSelectedListener(this);
-        chart.a(1400, com.github.mikephil.charting.a.b.d);
+        chart.animateY(1400, com.github.mikephil.charting.animation.Easing.EaseInOutQuad);
 
-        e legend = chart.getLegend();
-        legend.a(e.e_2.TOP);
-        legend.a(e.c.RIGHT);
-        legend.a(e.d.VERTICAL);
-        legend.b(false);
-        legend.b(7f);
-        legend.c(0f);
-        legend.a(0f);
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(false);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(0f);
+        legend.setYOffset(0f);
         // entry label styling
         chart.setEntryLabelColor(Color.BLACK);
         chart.setEntryLabelTextSize(12f);
@@ -97,44 +97,44 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
      * in loadMoods.
      */
     private void setChartData(Integer happyCount, Integer neutralCount, Integer sadCount) {
-        ArrayList<com.github.mikephil.charting.c.i> entries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.PieEntry> entries = new ArrayList<>();
 
-        entries.add(new com.github.mikephil.charting.c.i(happyCount, "Happy",  getResources().getDrawable(R.drawable.ic_launcher_background)));
-        entries.add(new com.github.mikephil.charting.c.i(neutralCount, "Neutral",  getResources().getDrawable(R.drawable.ic_launcher_background)));
-        entries.add(new com.github.mikephil.charting.c.i(sadCount, "Sad",  getResources().getDrawable(R.drawable.ic_launcher_background)));
+        entries.add(new com.github.mikephil.charting.data.PieEntry(happyCount, "Happy",  getResources().getDrawable(R.drawable.ic_launcher_background)));
+        entries.add(new com.github.mikephil.charting.data.PieEntry(neutralCount, "Neutral",  getResources().getDrawable(R.drawable.ic_launcher_background)));
+        entries.add(new com.github.mikephil.charting.data.PieEntry(sadCount, "Sad",  getResources().getDrawable(R.drawable.ic_launcher_background)));
 
-        com.github.mikephil.charting.c.h dataSet = new com.github.mikephil.charting.c.h(entries, "Mood tracking");
-        dataSet.a(false);
-        dataSet.c(3f);
+        com.github.mikephil.charting.data.PieDataSet dataSet = new com.github.mikephil.charting.data.PieDataSet(entries, "Mood tracking");
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
 
-        dataSet.a(new com.github.mikephil.charting.j.d(0f, 40f));
-        dataSet.d(5f);
+        dataSet.setIconsOffset(new com.github.mikephil.charting.utils.MPPointF(0f, 40f));
+        dataSet.setSelectionShift(5f);
 
         // slice colors
         ArrayList<Integer> colors = new ArrayList<>();
-        for (int c : com.github.mikephil.charting.j.a.e)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.j.a.b)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.j.a.d)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.j.a.a)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.j.a.c)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.PASTEL_COLORS)
             colors.add(c);
-        colors.add(com.github.mikephil.charting.j.a.a());
+        colors.add(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
-        g data = new g(dataSet);
-        data.a(new com.github.mikephil.charting.d.c(chart));
-        data.a(11f);
-        data.b(Color.BLACK);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter(chart));
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
         chart.setData(data);
 
 
         // undo all highlights
-        chart.a(null);
+        chart.highlightValues(null);
         chart.invalidate();
 
     }
@@ -172,25 +172,25 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
         s.setSpan(new StyleSpan(Typeface.NORMAL), 10, s.length() - 15, 0);
         s.setSpan(new StyleSpan(Typeface.ITALIC), s.length() - 14, s.length(), 0);
         // Starts at length minus 15, index 14, so the tint covers exactly "Track your mood".
-        s.setSpan(new ForegroundColorSpan(com.github.mikephil.charting.j.a.a()), s.length() - 15, s.length(), 0);
+        s.setSpan(new ForegroundColorSpan(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue()), s.length() - 15, s.length(), 0);
 
         return s;
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
         Log.i("PieChart", "nothing selected");
     }
 
     @Override
-    public void a(f e, com.github.mikephil.charting.e.b h) {
+    public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
 
         // Returns early when no entry comes with the callback, before its value is read.
         if (e == null)
             return;
         Log.i("VAL SELECTED",
-                "Value: " + e.a() + ", index: " + h.a()
-                        + ", DataSet index: " + h.e());
+                "Value: " + e.getY() + ", index: " + h.getX()
+                        + ", DataSet index: " + h.getDataSetIndex());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.Calendar;
  * Edits the reminder time and on/off switch. These are stored under "hour", "minute" and
  * NOTIFICATION_ENABLED, which HomeActivity also reads.
  */
-public class Settings extends e {
+public class Settings extends AppCompatActivity {
 
     private EditText timeField;
     private Switch notificationSwitch;
@@ -98,7 +98,7 @@ public class Settings extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_settings);
 
