@@ -18,6 +18,7 @@ public interface CalendarEntryDao {
     LiveData<List<CalendarEntry>>observeAll();
     LiveData<Integer> observeCountByRating(int ratec);
     void replace(CalendarEntry calendarEntry);
+    void update(CalendarEntry entry);
     void delete(CalendarEntry entry);
     void deleteAll();
 

@@ -411,6 +411,18 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
     }
 
     @Override
+    public void update(CalendarEntry entry) {
+        __db.beginTransaction();
+        try {
+            // The update adapter finds the row by dateVal.
+            __updateAdapterOfCalendarEntry.handle(entry);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
     public void delete(CalendarEntry entry) {
         __db.beginTransaction();
         try {

@@ -97,7 +97,7 @@ public class BackUp extends AppCompatActivity implements View.OnClickListener {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                CalendarDatabaseHolder.getInstance(BackUp.this).getDatabase().calendarDao().insertAll(entries);
+                CalendarDatabaseHolder.getInstance(BackUp.this).getDatabase().calendarEntryDao().insertAll(entries);
 
             }
         });

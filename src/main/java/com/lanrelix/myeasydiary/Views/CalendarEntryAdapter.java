@@ -59,7 +59,7 @@ public class CalendarEntryAdapter extends RecyclerView.Adapter<CalendarEntryAdap
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                CalendarDatabaseHolder.getInstance(context).getDatabase().entryDao().delete(entry);
+                CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().delete(entry);
 
             }
         });

@@ -52,7 +52,7 @@ public class EntryEdit extends AppCompatActivity implements View.OnClickListener
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                CalendarDatabaseHolder.getInstance(EntryEdit.this).getDatabase().calendarDao().update(entry);
+                CalendarDatabaseHolder.getInstance(EntryEdit.this).getDatabase().calendarEntryDao().update(entry);
             }
         });
     }

@@ -299,13 +299,13 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                CalendarEntry qee = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().getByDate(calendarEntry.getDateVal());
+                CalendarEntry qee = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().findByDate(calendarEntry.getDateVal());
                 if(qee != null && qee.getMessage() != null){
                     calendarEntry.setMessage(qee.getMessage() +"\n"+ calendarEntry.getMessage());
                     calendarEntry.setRating(qee.getRating());
                 }
 
-                CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().insert(calendarEntry);
+                CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().replace(calendarEntry);
 
                 // Reloads the date so the card shows the merged message after the write.
                 new LoadEntryTask(normalizeDate(calendarEntry.getDateVal()), getActivity()).execute();
@@ -389,13 +389,13 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                CalendarEntry qee = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().getByDate(calendarEntry.getDateVal());
+                CalendarEntry qee = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().findByDate(calendarEntry.getDateVal());
 
                 if(qee != null){
                     calendarEntry.setMessage(qee.getMessage());
                 }
 
-                CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().insert(calendarEntry);
+                CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().replace(calendarEntry);
             }
         });
     }

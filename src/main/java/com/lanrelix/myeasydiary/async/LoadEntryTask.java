@@ -30,8 +30,8 @@ public class LoadEntryTask extends AsyncTask<Void, Void, CalendarEntry> {
         return CalendarDatabaseHolder
                 .getInstance(context)
                 .getDatabase()
-                .entryDao()
-                .getEntryByDate(date);
+                .calendarEntryDao()
+                .findByDate(date);
     }
 
     /**
