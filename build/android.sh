@@ -15,7 +15,7 @@ for aar in "$T"/aars/*.aar; do
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         out="$T/classes"
-        case "$name" in monitor-*) out="$T/test-classes" ;; esac
+        case "$name" in androidx.test.monitor-*) out="$T/test-classes" ;; esac
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
         done
