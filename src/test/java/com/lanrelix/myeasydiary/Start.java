@@ -46,7 +46,9 @@ public class Start {
             System.out.println("Tab: " + tabs.getTabAt(i).getText());
         }
         ViewPager pager = activity.findViewById(R.id.viewpager);
-        printTexts(pager.getChildAt(0));
+        StringBuilder texts = new StringBuilder();
+        collectTexts(pager.getChildAt(0), texts);
+        System.out.println("Diary page:" + texts);
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -57,14 +59,14 @@ public class Start {
         System.out.println("Screen written to target/home.png");
     }
 
-    private static void printTexts(View view) {
+    private static void collectTexts(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("Diary: " + ((TextView) view).getText().toString().replace('\n', ' '));
+            texts.append(' ').append(((TextView) view).getText().toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
