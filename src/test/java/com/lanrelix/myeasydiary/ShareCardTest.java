@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -71,9 +72,12 @@ public class ShareCardTest extends AppTestSupport {
         picture.performClick();
         IntentForResult pick = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // The gallery answers with its content uri for the picked file.
         File png = temp.newFile("pic.png");
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Uri picked = Uri.parse("content://gallery/images/7");
+        shadowOf(card.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
+        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertNotNull(picture.getDrawable());
 
         card.findViewById(R.id.but_edit).performClick();
