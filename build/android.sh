@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes go to
-# target/classes (androidx.test's monitor, a test library, to target/test-classes); then aapt
+X
 # compiles the app's manifest and res/ with each AAR's res/ into R.java and the resources apk that
 # Robolectric loads (named in target/test-classes/com/android/tools/test_config.properties).
 set -euo pipefail
@@ -15,7 +15,7 @@ for aar in "$T"/aars/*.aar; do
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         out="$T/classes"
-        case "$name" in androidx.test.monitor-*) out="$T/test-classes" ;; esac
+        case "$name" in androidx.test.monitor-*) out="$T/test-libs" ;; esac
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
         done
