@@ -16,6 +16,7 @@ import com.lanrelix.myeasydiary.Room.CalendarDatabaseHolder;
 import com.lanrelix.myeasydiary.Room.CalendarEntry;
 import com.lanrelix.myeasydiary.Room.CalendarViewModel;
 import com.lanrelix.myeasydiary.drive.DriveRepository;
+import com.lanrelix.myeasydiary.utils.PreferenceKeys;
 import com.lanrelix.myeasydiary.utils.ToolDotedProgress;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -120,6 +121,7 @@ public class BackUp extends AppCompatActivity implements View.OnClickListener {
                             new GsonFactory(),
                             credential)
                             .setApplicationName("Drive API Migration")
+                            .setRootUrl(getSharedPreferences(PreferenceKeys.PREFS_NAME, 0).getString(PreferenceKeys.DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL))
                             .build();
                     driveHelper = new DriveRepository(googleDriveService);
                 })
