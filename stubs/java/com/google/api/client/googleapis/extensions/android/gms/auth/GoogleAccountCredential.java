@@ -10,22 +10,14 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 public class GoogleAccountCredential implements HttpRequestInitializer {
-    private final Context context;
-    private final List<String> scopes;
     private Account selectedAccount;
 
-    private GoogleAccountCredential(Context context, Collection<String> scopes) {
-        this.context = context;
-        this.scopes = new ArrayList<>(scopes);
-    }
-
+    /** The scopes matter only to the token service, which this stand-in has none of. */
     public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
-        return new GoogleAccountCredential(context, scopes);
+        return new GoogleAccountCredential();
     }
 
     public GoogleAccountCredential setSelectedAccount(Account account) {
