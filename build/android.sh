@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes go to
-X
+# target/classes (androidx.test's monitor, a test library, to target/test-libs, which surefire puts on its class path); then aapt
 # compiles the app's manifest and res/ with each AAR's res/ into R.java and the resources apk that
 # Robolectric loads (named in target/test-classes/com/android/tools/test_config.properties).
 set -euo pipefail
