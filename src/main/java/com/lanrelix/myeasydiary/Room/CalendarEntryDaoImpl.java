@@ -254,8 +254,8 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
 
     @Override
     public void insert(CalendarEntry calendar) {
-        // The write sits between f() and g(). g() runs in finally even if the write throws, and
-        // h() is reached only after the write succeeds.
+        // The write sits between beginTransaction() and endTransaction(). endTransaction() runs in finally
+        // even if the write throws, and setTransactionSuccessful() is reached only after it succeeds.
         __db.beginTransaction();
         try {
             __insertionAdapterOfCalendarEntry.insert(calendar);
@@ -398,7 +398,7 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
 
     @Override
     public void deleteAll() {
-        // The shared statement is acquired outside the try and released in finally, after g().
+        // The shared statement is acquired outside the try and released in finally, after endTransaction().
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
