@@ -1,6 +1,7 @@
 // Stand-in for the Google Drive v3 server, which can't be had here: a loopback HTTP server that keeps files
-// in memory and answers what the real Drive client sends for DriveRepository's calls: files list (spaces),
-// create (metadata), update with content (resumable upload, PATCH via X-HTTP-Method-Override), get, alt=media.
+// in memory and answers what the real Drive client sends for DriveRepository's calls: files list (spaces,
+// orderBy createdTime desc), create (metadata), update with content (resumable upload, PATCH via
+// X-HTTP-Method-Override), get, alt=media.
 package drivestub;
 
 import com.google.gson.Gson;
@@ -113,7 +114,7 @@ public class DriveServer {
             } else if ("upload/".equals(m.group(1)) && f != null) {
                 upload(ex, method, f, q, body);
             } else if (f == null && method.equals("GET")) {
-                list(ex, Arrays.asList(q.getOrDefault("spaces", "drive").split(",")));
+                list(ex, Arrays.asList(q.getOrDefault("spaces", "drive").split(",")), "createdTime desc".equals(q.get("orderBy")));
             } else if (f == null && method.equals("POST")) {
                 f = newFile();
                 applyMetadata(f, body.length == 0 ? new JsonObject() : parse(body), true);
@@ -164,10 +165,13 @@ public class DriveServer {
         send(ex, 308, null, new byte[0]);
     }
 
-    /** spaces=appDataFolder lists the files whose parents name it; spaces=drive the others. */
-    private void list(HttpExchange ex, List<String> spaces) throws IOException {
+    /** spaces=appDataFolder lists the files whose parents name it; spaces=drive the others. Oldest
+     *  first, or newest first when asked for. */
+    private void list(HttpExchange ex, List<String> spaces, boolean newestFirst) throws IOException {
         JsonArray found = new JsonArray();
-        for (StoredFile f : files.values())
+        List<StoredFile> all = files();
+        if (newestFirst) Collections.reverse(all);
+        for (StoredFile f : all)
             if (spaces.contains(f.parents.contains("appDataFolder") ? "appDataFolder" : "drive")) found.add(toJson(f));
         JsonObject out = new JsonObject();
         out.addProperty("kind", "drive#fileList");

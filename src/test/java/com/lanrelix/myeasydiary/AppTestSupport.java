@@ -41,7 +41,7 @@ public abstract class AppTestSupport {
         settle();
     }
 
-    private static void setStatic(Class<?> type, String name) throws Exception {
+    protected static void setStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +47,11 @@ public class BackupTest extends AppTestSupport {
 
     /** Opens Backup and answers its account chooser as a user picking an account. */
     private BackUp signedIn() {
-        BackUp activity = Robolectric.buildActivity(BackUp.class).setup().get();
+        return signedIn(Robolectric.buildActivity(BackUp.class).setup());
+    }
+
+    private BackUp signedIn(ActivityController<BackUp> screen) {
+        BackUp activity = screen.get();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent()
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com")
@@ -66,10 +72,12 @@ public class BackupTest extends AppTestSupport {
     public void backupUploadsAllEntriesAndRestoreBringsThemBack() throws Exception {
         store(day(-1), 1, "long walk");
         store(day(0), 3, "rain");
-        BackUp backup = signedIn();
+        ActivityController<BackUp> screen = Robolectric.buildActivity(BackUp.class).setup();
+        BackUp backup = signedIn(screen);
         backup.findViewById(R.id.back_up).performClick();
         waitFor(() -> backup.isFinishing() && drive.files().size() == 1
                 && !drive.files().get(0).getContent().isEmpty());
+        screen.destroy();
 
         DriveServer.StoredFile file = drive.files().get(0);
         assertEquals("backup_data", file.getName());
@@ -82,6 +90,27 @@ public class BackupTest extends AppTestSupport {
         restore.findViewById(R.id.but_restore).performClick();
         waitFor(() -> restore.isFinishing() && db(CalendarEntryDao::getAll).size() == 2);
         assertEquals("rain", db(dao -> dao.findByDate(day(0)).getMessage()));
+    }
+
+    private static String backupOf(Date date, String message) {
+        CalendarEntry entry = new CalendarEntry();
+        entry.setDateVal(date);
+        entry.setRating(1);
+        entry.setMessage(message);
+        return new Gson().toJson(List.of(entry));
+    }
+
+    @Test
+    public void restoreTakesOnlyTheNewestBackup() throws Exception {
+        drive.addFile("backup_data", backupOf(day(-2), "deleted since"));
+        drive.addFile("backup_data", backupOf(day(-1), "kept"));
+        BackUp restore = signedIn();
+        restore.findViewById(R.id.but_restore).performClick();
+        waitFor(() -> restore.isFinishing() && db(CalendarEntryDao::getAll).size() > 0);
+        settle();
+        List<CalendarEntry> all = db(CalendarEntryDao::getAll);
+        assertEquals(1, all.size());
+        assertEquals("kept", all.get(0).getMessage());
     }
 
     @Test

@@ -88,12 +88,13 @@ public class HomeActivityTest extends AppTestSupport {
         assertEquals(Color.BLACK, today.getCurrentTextColor());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, at.get(Calendar.MINUTE));
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(a -> a.interval == AlarmManager.INTERVAL_DAY));
     }
 
     @Test
@@ -138,6 +139,25 @@ public class HomeActivityTest extends AppTestSupport {
         CalendarEntry stored = db(dao -> dao.findByDate(day(0)));
         assertEquals(3, stored.getRating());
         assertEquals("good lunch", stored.getMessage());
+    }
+
+    @Test
+    public void afterChangingMonthTheMoodIsStoredForTheShownDay() {
+        HomeActivity activity = launch();
+        ViewGroup header = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.calendar_view)).getChildAt(0);
+        header.getChildAt(0).performClick();
+        settle();
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        seekBar.setProgress(80);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        settle();
+
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(day(0));
+        shown.set(Calendar.DAY_OF_MONTH, 1);
+        shown.add(Calendar.MONTH, -1);
+        assertEquals(3, db(dao -> dao.findByDate(shown.getTime())).getRating());
+        assertNull(db(dao -> dao.findByDate(day(0))));
     }
 
     @Test

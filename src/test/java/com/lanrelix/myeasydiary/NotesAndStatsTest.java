@@ -102,13 +102,18 @@ public class NotesAndStatsTest extends AppTestSupport {
     }
 
     @Test
-    public void statsChartHoldsTheMoodCountsFromTheDatabase() {
+    public void statsChartHoldsTheMoodCountsFromTheDatabase() throws Exception {
         store(day(-2), 1, null);
         store(day(-1), 1, "a");
         store(day(0), 3, "b");
-        HomeActivity activity = openTab(2);
-
+        HomeActivity activity = openTab(0);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
         PieChart chart = activity.findViewById(R.id.chart1);
+        // The counts are read in the background and handed to the chart on the main thread.
+        Thread.sleep(300);
+        assertNull(chart.getData());
+        settle();
+
         PieDataSet dataSet = chart.getData().getDataSet();
         assertEquals(3, dataSet.getEntryCount());
         String[] labels = {"Happy", "Neutral", "Sad"};

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.lanrelix.myeasydiary.Notification.NotificationReceiver;
 import com.lanrelix.myeasydiary.Notification.NotifyIntentService;
+import com.lanrelix.myeasydiary.Room.CalendarDatabaseHolder;
 import com.lanrelix.myeasydiary.Room.CalendarEntry;
 
 import org.junit.Test;
@@ -46,6 +47,16 @@ public class NotificationTest extends AppTestSupport {
         CalendarEntry entry = db(dao -> dao.findByDate(day(0)));
         assertEquals(3, entry.getRating());
         assertEquals("Long day", entry.getMessage());
+    }
+
+    @Test
+    public void answerIsKeptWhenItFirstCreatesTheDatabase() throws Exception {
+        CalendarDatabaseHolder.getInstance(context).getDatabase().close();
+        context.deleteDatabase("CalendarDb");
+        setStatic(CalendarDatabaseHolder.class, "instance");
+        context.sendBroadcast(new Intent("Sad"));
+        settle();
+        assertEquals(3, db(dao -> dao.findByDate(day(0))).getRating());
     }
 
     @Test

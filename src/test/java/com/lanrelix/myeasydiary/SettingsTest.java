@@ -52,6 +52,7 @@ public class SettingsTest extends AppTestSupport {
         assertEquals(5, at.get(Calendar.MINUTE));
         long ahead = alarm.triggerAtTime - System.currentTimeMillis();
         assertTrue(ahead > 0 && ahead <= AlarmManager.INTERVAL_DAY + AlarmManager.INTERVAL_HOUR);
+        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(a -> a.interval == AlarmManager.INTERVAL_DAY));
 
         enabled.performClick();
         settle();

@@ -120,7 +120,8 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
             popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.setOutsideTouchable(true);
 
-            popup.showAtLocation(popupView, Gravity.TOP, 20, 200);
+            // Anchored on the visible theme view, which is attached and so gives the window token.
+            popup.showAtLocation(themeOneView, Gravity.TOP, 20, 200);
 
             // Waits one second so the popup is laid out and drawn before its pixels are captured.
             Handler handle = new Handler();
@@ -139,7 +140,9 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
                 }
             }, 1000);
 
-        } catch (Exception e){}
+        } catch (Exception e){
+            Toast.makeText(this, "Unable to share the card", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -173,12 +176,12 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
             messageViewTwo.setText(message);
             // Carries the picture chosen on the main card into the popup.
             cardImageTwo.setImageDrawable(cardImage.getDrawable());
-            dateViewTwo.setText(formatDate(entry.getDateVal()));
+            if (entry != null && entry.getDateVal() != null) dateViewTwo.setText(formatDate(entry.getDateVal()));
 
             popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popup.setOutsideTouchable(true);
 
-            popup.showAtLocation(popupView, Gravity.TOP, 20, 200);
+            popup.showAtLocation(themeTwoView, Gravity.TOP, 20, 200);
 
             Handler handle = new Handler();
             handle.postDelayed(new Runnable() {
@@ -194,7 +197,9 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
                 }
             }, 1000);
 
-        } catch (Exception e){}
+        } catch (Exception e){
+            Toast.makeText(this, "Unable to share the card", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -299,9 +304,12 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
             // The current millis in the name keeps each share from overwriting an earlier card.
             final File imageFile = new File(dir, "CARD_"+System.currentTimeMillis()+".png");
             FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             final Handler mHandler = new Handler();
             // A second one-second delay comes before the popup is dismissed and the chooser opens.
@@ -336,11 +344,15 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
 
 
         } catch (FileNotFoundException e) {
-            // A failed write is only logged. The dismiss-and-share step is never scheduled, so the
-            // popup stays on screen and no chooser opens.
+            // A failed write is logged, the popup closed and the user told. The share step is
+            // never scheduled, so no chooser opens.
             Log.e("GREC", e.getMessage(), e);
+            popup.dismiss();
+            Toast.makeText(this, "Unable to save the card", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            popup.dismiss();
+            Toast.makeText(this, "Unable to save the card", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -62,13 +62,13 @@ public class CalendarDatabaseHolder {
             this.context=context;
         }
 
-        // Clears the table, then inserts whatever getAll() returns afterwards
+        // Reads every row, clears the table, then inserts the rows read before clearing
         protected Void reinsertAll(Void...Void) {
-            this.dao.deleteAll();
             // getInstance returns the holder that already exists, so this reads the same database
             // that dao writes.
             CalendarDatabaseHolder instance = CalendarDatabaseHolder.getInstance(this.context);
             List<CalendarEntry> all = instance.getDatabase().calendarEntryDao().getAll();
+            this.dao.deleteAll();
             this.dao.insertAll(all);
             return null;
         }

@@ -173,8 +173,9 @@ public class BackUp extends AppCompatActivity implements View.OnClickListener {
 
 
     /**
-     * Every file named "backup_data" is downloaded and inserted in turn, so several backups are
-     * all restored. When not signed in, the progress dots stay visible.
+     * Only the newest file named "backup_data" is downloaded and inserted; the list comes newest
+     * first. With no such file the progress dots are hidden. When not signed in, they stay
+     * visible.
      */
     private void restoreFromDrive() {
 
@@ -185,10 +186,12 @@ public class BackUp extends AppCompatActivity implements View.OnClickListener {
                     .addOnSuccessListener(fileList -> {
                         List<File> files = fileList.getFiles();
                         for (File file : files) {
-                            if (file.getName().equals("backup_data"))
+                            if (file.getName().equals("backup_data")) {
                                 downloadBackup(file.getId());
-
+                                return;
+                            }
                         }
+                        progress.setVisibility(View.GONE);
                     })
                     .addOnFailureListener(
                             exception -> Log.e("Backup Activity", "Unable to query files.", exception));

@@ -82,9 +82,9 @@ public class HomeActivity extends AppCompatActivity
     }
 
     /**
-     * Uses the same receiver, the same request code 0 and stored keys as
-     * Settings.scheduleReminder, so both refer to one PendingIntent. Defaults are hour 20, minute
-     * 0, enabled true.
+     * Uses the same receiver, the same request codes 0 (daily) and 1 (exact) and stored keys as
+     * Settings.scheduleReminder, so both refer to the same PendingIntents. Defaults are hour 20,
+     * minute 0, enabled true.
      */
     private void scheduleNotification()
     {
@@ -120,9 +120,9 @@ public class HomeActivity extends AppCompatActivity
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, pendingNotificationIntent);
                 // On API 23 and up, an exact alarm that fires even while idle is also set for the
-                // same time with the same PendingIntent.
+                // same time with its own PendingIntent, so it does not replace the daily one.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingNotificationIntent);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), PendingIntent.getBroadcast(this, 1, notificationIntent, 0));
                 }
             }
 
@@ -131,9 +131,10 @@ public class HomeActivity extends AppCompatActivity
             Intent notIntent = new Intent(this, NotificationReceiver.class);
             PendingIntent pNotIntent = PendingIntent.getBroadcast(this, 0,
                     notIntent, 0);
-            // Cancels by the matching PendingIntent built above.
+            // Cancels by the matching PendingIntents, the daily one built above and the exact one.
             if (pNotIntent != null && alarmManager != null) {
                 alarmManager.cancel(pendingNotificationIntent);
+                alarmManager.cancel(PendingIntent.getBroadcast(this, 1, notificationIntent, 0));
             }
         }
     }

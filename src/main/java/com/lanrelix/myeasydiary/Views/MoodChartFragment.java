@@ -141,7 +141,8 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
 
     /**
      * The three counts are queried on a background executor so the database is never read on the
-     * main thread. context must already be set by onAttach.
+     * main thread, then handed to the chart on the main thread while the fragment is still added.
+     * context must already be set by onAttach.
      */
     private void loadMoods(){
         AsyncTask.execute(new Runnable() {
@@ -153,7 +154,7 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
                 Integer neutralCount = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().countByRating(2);
                 Integer sadCount = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().countByRating(3);
 
-                setChartData(happyCount, neutralCount, sadCount);
+                chart.post(() -> { if (isAdded()) setChartData(happyCount, neutralCount, sadCount); });
             }
         });
 

@@ -174,7 +174,9 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onMonthChanged(Date date) {
-               new LoadEntryTask(normalizeDate(date), context).execute();
+               // The shown day becomes the selected one, so mood and message saves go to it.
+               selectedDate = normalizeDate(date);
+               new LoadEntryTask(selectedDate, context).execute();
                currentCalendar = calendarView.getCurrentCalendar();
             }
 
@@ -369,9 +371,10 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
     private void observeEntries(){
         this.viewModel = ViewModelProviders.of(this).get(CalendarViewModel.class);
 
-        // Observed with the fragment as lifecycle owner. Each change replaces the list the day
-        // decorator reads and repaints the current month.
-        viewModel.getEntries().observe(this, new Observer<List<CalendarEntry>>() {
+        // Observed with the fragment's view as lifecycle owner, so the observer goes with the view
+        // it repaints. Each change replaces the list the day decorator reads and repaints the
+        // current month.
+        viewModel.getEntries().observe(getViewLifecycleOwner(), new Observer<List<CalendarEntry>>() {
             @Override
             public void onChanged(List<CalendarEntry> calendarEntries) {
                 entries = calendarEntries;

@@ -84,9 +84,9 @@ public class NotesListFragment extends Fragment {
 
     private void observeEntries() {
         viewModel = ViewModelProviders.of(this).get(CalendarViewModel.class);
-        // The observer is tied to this fragment's lifecycle. Every change builds a new layout
-        // manager and adapter, so the list returns to the top.
-        viewModel.getEntries().observe(this, new Observer<List<CalendarEntry>>() {
+        // The observer is tied to this fragment's view lifecycle, so it goes with the list it fills.
+        // Every change builds a new layout manager and adapter, so the list returns to the top.
+        viewModel.getEntries().observe(getViewLifecycleOwner(), new Observer<List<CalendarEntry>>() {
             @Override
             public void onChanged(List<CalendarEntry> entries) {
                 // Zero and negative counts also give a single-column list.

@@ -33,8 +33,8 @@ public class Settings extends AppCompatActivity {
     private Switch notificationSwitch;
 
     /**
-     * Mirrors HomeActivity.scheduleNotification with the same receiver and request code 0, so it
-     * replaces or cancels the same alarm. The time rolls to tomorrow if it has already passed
+     * Mirrors HomeActivity.scheduleNotification with the same receiver and request codes 0 and 1,
+     * so it replaces or cancels the same alarms. The time rolls to tomorrow if it has already passed
      * today.
      */
     private void scheduleReminder(int h, int m)
@@ -64,7 +64,7 @@ public class Settings extends AppCompatActivity {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, pendingNotificationIntent);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingNotificationIntent);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), PendingIntent.getBroadcast(this, 1, notificationIntent, 0));
                 }
             }
 
@@ -75,6 +75,7 @@ public class Settings extends AppCompatActivity {
                     notIntent, 0);
             if (pNotIntent != null && alarmManager != null) {
                 alarmManager.cancel(pendingNotificationIntent);
+                alarmManager.cancel(PendingIntent.getBroadcast(this, 1, notificationIntent, 0));
             }
         }
     }
@@ -141,6 +142,7 @@ public class Settings extends AppCompatActivity {
                     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     if (pNotIntent != null && alarmManager != null) {
                         alarmManager.cancel(pNotIntent);
+                        alarmManager.cancel(PendingIntent.getBroadcast(Settings.this, 1, notIntent, 0));
                     }
                     SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, 0);
                     SharedPreferences.Editor editor = settings.edit();

@@ -38,9 +38,9 @@ public class DriveRepository {
      * Lists the files stored in the app data folder.
      */
     public Task<FileList> listFiles() {
-        // Searches only the app-private appDataFolder space. It makes one request, so results past
-        // the first page are not fetched.
-        return Tasks.call(executor, () ->  drive.files().list().setSpaces("appDataFolder").execute());
+        // Searches only the app-private appDataFolder space, newest first. It makes one request, so
+        // results past the first page are not fetched.
+        return Tasks.call(executor, () ->  drive.files().list().setSpaces("appDataFolder").setOrderBy("createdTime desc").execute());
     }
 
     /**
@@ -105,10 +105,10 @@ public class DriveRepository {
             try (InputStream driveStream = drive.files().get(fileId).executeMediaAsInputStream();
                  BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(driveStream))) {
                 StringBuilder builder = new StringBuilder();
-                String line;
-                // readLine drops line breaks, so content "a\nb" comes back as "ab".
-                while ((line = bufferedReader.readLine()) != null) {
-                    builder.append(line);
+                int c;
+                // Read character by character, so line breaks stay as they were.
+                while ((c = bufferedReader.read()) != -1) {
+                    builder.append((char) c);
                 }
 
                 String contents = builder.toString();

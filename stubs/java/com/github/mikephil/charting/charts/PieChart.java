@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -85,13 +84,6 @@ public class PieChart extends View {
         animator.setInterpolator(easing);
         animator.addUpdateListener(a -> { phase = (float) a.getAnimatedValue(); invalidate(); });
         animator.start();
-    }
-
-    /** May be called from any thread: off the main thread the redraw is posted. */
-    @Override
-    public void invalidate() {
-        if (Looper.myLooper() == Looper.getMainLooper()) super.invalidate();
-        else postInvalidate();
     }
 
     private RectF pieBounds() {
