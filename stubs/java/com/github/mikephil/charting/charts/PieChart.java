@@ -21,7 +21,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class PieChart extends View {
-    private volatile PieData data;
+    private PieData data;
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private final float[] extraOffsets = new float[4]; // left, top, right, bottom, in dp
@@ -34,7 +34,7 @@ public class PieChart extends View {
     private int entryLabelColor = Color.WHITE;
     private float entryLabelTextSize = 13f; // dp
     private OnChartValueSelectedListener listener;
-    private volatile int highlighted = -1;
+    private int highlighted = -1;
     private float phase = 1f; // animation progress, 0..1
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
