@@ -63,7 +63,7 @@ public class CalendarDatabaseHolder {
         }
 
         // Reads every row, clears the table, then inserts the rows read before clearing
-        protected Void reinsertAll(Void...Void) {
+        protected Void reinsertAll(Void... voids) {
             // getInstance returns the holder that already exists, so this reads the same database
             // that dao writes.
             CalendarDatabaseHolder instance = CalendarDatabaseHolder.getInstance(this.context);

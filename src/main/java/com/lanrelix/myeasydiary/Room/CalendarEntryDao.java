@@ -10,13 +10,13 @@ import java.util.List;
  * NotificationReceiver stores them.
  */
 public interface CalendarEntryDao {
-    CalendarEntry findByDate(Date datace);
-    Integer countByRating(int ratec);
+    CalendarEntry findByDate(Date date);
+    Integer countByRating(int rating);
     List<CalendarEntry> getAll();
-    void insert(CalendarEntry calendar);
-    void insertAll(List<CalendarEntry> calendar);
+    void insert(CalendarEntry entry);
+    void insertAll(List<CalendarEntry> entries);
     LiveData<List<CalendarEntry>>observeAll();
-    LiveData<Integer> observeCountByRating(int ratec);
+    LiveData<Integer> observeCountByRating(int rating);
     void replace(CalendarEntry calendarEntry);
     void update(CalendarEntry entry);
     void delete(CalendarEntry entry);

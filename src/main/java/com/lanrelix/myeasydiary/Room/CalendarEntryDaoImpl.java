@@ -145,14 +145,14 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
     }
 
     @Override
-    public CalendarEntry findByDate(Date datace) {
+    public CalendarEntry findByDate(Date date) {
         // At most one row can match because dateVal is the primary key. A null date binds NULL,
         // and == NULL is never true, so the method returns null.
         final String _sql = "SELECT * FROM CalendarEntry WHERE dateVal == ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         final Long _tmp;
-        _tmp = DateConverter.toTimestamp(datace);
+        _tmp = DateConverter.toTimestamp(date);
         if (_tmp == null) {
             _statement.bindNull(_argIndex);
         } else {
@@ -190,12 +190,12 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
     }
 
     @Override
-    public Integer countByRating(int ratec) {
+    public Integer countByRating(int rating) {
         // COUNT(*) always returns exactly one row, holding 0 when no entry has that rating.
         final String _sql = "SELECT count (*) FROM CalendarEntry where rating==?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.bindLong(_argIndex, ratec);
+        _statement.bindLong(_argIndex, rating);
         final Cursor _cursor = __db.query(_statement);
         try {
             final Integer _result;
@@ -253,12 +253,12 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
     }
 
     @Override
-    public void insert(CalendarEntry calendar) {
+    public void insert(CalendarEntry entry) {
         // The write sits between beginTransaction() and endTransaction(). endTransaction() runs in finally
         // even if the write throws, and setTransactionSuccessful() is reached only after it succeeds.
         __db.beginTransaction();
         try {
-            __insertionAdapterOfCalendarEntry.insert(calendar);
+            __insertionAdapterOfCalendarEntry.insert(entry);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -266,10 +266,10 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
     }
 
     @Override
-    public void insertAll(List<CalendarEntry> calendar) {
+    public void insertAll(List<CalendarEntry> entries) {
         __db.beginTransaction();
         try {
-            __insertionAdapterOfCalendarEntry.insert(calendar);
+            __insertionAdapterOfCalendarEntry.insert(entries);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -335,13 +335,13 @@ public class CalendarEntryDaoImpl implements CalendarEntryDao {
     }
 
     @Override
-    public LiveData<Integer> observeCountByRating(int ratec) {
+    public LiveData<Integer> observeCountByRating(int rating) {
         final String _sql = "SELECT count (*) FROM CalendarEntry where rating==?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // The rating is bound once here, so each returned LiveData tracks one fixed rating.
         // Another rating needs another call.
-        _statement.bindLong(_argIndex, ratec);
+        _statement.bindLong(_argIndex, rating);
         return new ComputableLiveData<Integer>() {
             private InvalidationTracker.Observer _observer;
 

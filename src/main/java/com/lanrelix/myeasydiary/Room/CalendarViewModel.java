@@ -29,7 +29,7 @@ public class CalendarViewModel  extends AndroidViewModel {
         this.entries = dao.observeAll();
 
         // The lambda builds a count query for each rating value it receives.
-        ratingCount=Transformations.switchMap(ratingFilter,(Integer)->dao.observeCountByRating(Integer));
+        ratingCount=Transformations.switchMap(ratingFilter,rating -> dao.observeCountByRating(rating));
 
 
     }

@@ -84,13 +84,13 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
 
                 if(entries != null){
 
-                    for(CalendarEntry qe: entries){
+                    for(CalendarEntry entry: entries){
                         // Stored dates are compared with the cell's date cut to midnight. This
                         // only matches because every save path also passes dates through
                         // normalizeDate. When several entries share a date, the last one in the
                         // list wins.
-                        if(qe.getDateVal().equals(normalizeDate(dayView.getDate()))){
-                            styleDayByMood(dayView, qe.getRating());
+                        if(entry.getDateVal().equals(normalizeDate(dayView.getDate()))){
+                            styleDayByMood(dayView, entry.getRating());
                         }
                     }
 
@@ -301,10 +301,10 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                CalendarEntry qee = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().findByDate(calendarEntry.getDateVal());
-                if(qee != null && qee.getMessage() != null){
-                    calendarEntry.setMessage(qee.getMessage() +"\n"+ calendarEntry.getMessage());
-                    calendarEntry.setRating(qee.getRating());
+                CalendarEntry storedEntry = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().findByDate(calendarEntry.getDateVal());
+                if(storedEntry != null && storedEntry.getMessage() != null){
+                    calendarEntry.setMessage(storedEntry.getMessage() +"\n"+ calendarEntry.getMessage());
+                    calendarEntry.setRating(storedEntry.getRating());
                 }
 
                 CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().replace(calendarEntry);
@@ -392,10 +392,10 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                CalendarEntry qee = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().findByDate(calendarEntry.getDateVal());
+                CalendarEntry storedEntry = CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().findByDate(calendarEntry.getDateVal());
 
-                if(qee != null){
-                    calendarEntry.setMessage(qee.getMessage());
+                if(storedEntry != null){
+                    calendarEntry.setMessage(storedEntry.getMessage());
                 }
 
                 CalendarDatabaseHolder.getInstance(context).getDatabase().calendarEntryDao().replace(calendarEntry);
@@ -511,12 +511,12 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
     }
 
     @Subscribe
-    public void onEvent(EntryWrapper qeHolder){
+    public void onEvent(EntryWrapper wrapper){
         //progress = 0 happy
         //progress = 50 neutral
         //progress = 100 sad
 
-        CalendarEntry entry = qeHolder.getEntry();
+        CalendarEntry entry = wrapper.getEntry();
         // With a message, the card is shown. With a date but no message, only the mood is shown
         // and the card is hidden. With no entry at all, the bar resets to the neutral stop and
         // asks for a mood.

@@ -26,7 +26,7 @@ public class LoadEntryTask extends AsyncTask<Void, Void, CalendarEntry> {
         this.date = date;
     }
 
-    protected CalendarEntry loadEntry(Void... Void) {
+    protected CalendarEntry loadEntry(Void... voids) {
         return CalendarDatabaseHolder
                 .getInstance(context)
                 .getDatabase()
