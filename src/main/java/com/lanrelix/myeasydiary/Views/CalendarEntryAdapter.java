@@ -180,10 +180,10 @@ public class CalendarEntryAdapter extends RecyclerView.Adapter<CalendarEntryAdap
             public void onClick(View view) {
                 selectedEntry = holder.entry;
                 Gson gson = new Gson();
-                final Intent profileActivity = new Intent(context, ShareCard.class);
+                final Intent shareActivity = new Intent(context, ShareCard.class);
                 String entry = gson.toJson(holder.entry);
-                profileActivity.putExtra("myjson", entry);
-                context.startActivity(profileActivity);
+                shareActivity.putExtra("myjson", entry);
+                context.startActivity(shareActivity);
             }
         });
 

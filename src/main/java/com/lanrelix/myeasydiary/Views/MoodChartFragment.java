@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Pie chart of how many diary entries carry each mood rating. The fragment is also the chart's
- * selection listener, which is why the two single-letter callbacks below exist.
+ * selection listener, which is why the two selection callbacks below exist.
  */
 public class MoodChartFragment extends Fragment implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 

@@ -109,7 +109,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
      * Maps the snapped seek bar positions 0, 50 and 100 to ratings 1, 2 and 3. Any other position,
      * such as an untouched bar between stops, yields 0.
      */
-    private int moodToProgress(int progress){
+    private int progressToMood(int progress){
         switch (progress) {
             case 0:
                 return 1;
@@ -237,9 +237,9 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
                 }
 
                 calendarEntry.setRating(moodProgress);
-                // Saves only the mood. updateEntryMessage keeps whatever message is already stored
+                // Saves only the mood. saveMood keeps whatever message is already stored
                 // for that date.
-                updateEntryMessage(calendarEntry);
+                saveMood(calendarEntry);
             }
         });
 
@@ -264,7 +264,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
      * @param code represent number for mood level
      */
     private void styleDayByMood(DayView dayView, int code) {
-        int color = moodColorRes(code);
+        int color = moodColor(code);
         int textColor = Color.parseColor("#ffffff");
         dayView.setBackgroundColor(color);
         GradientDrawable gd = new GradientDrawable();
@@ -388,7 +388,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
      * Overwrites the rating but carries over the stored message, even a null one, so changing mood
      * never discards text.
      */
-    private void updateEntryMessage(CalendarEntry calendarEntry){
+    private void saveMood(CalendarEntry calendarEntry){
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -446,7 +446,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
     /**
      * Unknown ratings fall back to the neutral colour.
      */
-    private int moodColorRes(int mood){
+    private int moodColor(int mood){
         int color = context.getResources().getColor(R.color.color_neutral);
         switch (mood){
             case 1:
@@ -478,7 +478,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
                         CalendarEntry calendarEntry = new CalendarEntry();
                         calendarEntry.setDateVal(normalizeDate(selectedDate));
                         calendarEntry.setMessage(messageInput.getText().toString());
-                        calendarEntry.setRating(moodToProgress(moodSeekBar.getProgress()));
+                        calendarEntry.setRating(progressToMood(moodSeekBar.getProgress()));
                         saveEntry(calendarEntry);
                         messageInput.setText("");
                     }

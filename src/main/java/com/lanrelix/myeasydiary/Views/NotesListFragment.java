@@ -48,7 +48,7 @@ public class NotesListFragment extends Fragment {
             this.context = context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement EntryClickListener");
         }
     }
 
