@@ -55,12 +55,12 @@ public class EditText extends AppCompatActivity implements View.OnClickListener 
         Gson gson = new Gson();
         entry = gson.fromJson(getIntent().getStringExtra("myjson"), CalendarEntry.class);
 
-        TextView moodView = (TextView) findViewById(R.id.tv_mood);
-        TextView dateView = (TextView) findViewById(R.id.tv_date);
-        contentEdit = (android.widget.EditText) findViewById(R.id.et_content);
+        TextView moodView = findViewById(R.id.tv_mood);
+        TextView dateView = findViewById(R.id.tv_date);
+        contentEdit = findViewById(R.id.et_content);
 
-        final Button butSave = (Button) findViewById(R.id.img_save);
-        ImageView imgBack = (ImageView) findViewById(R.id.img_back);
+        final Button butSave = findViewById(R.id.img_save);
+        ImageView imgBack = findViewById(R.id.img_back);
 
         butSave.setOnClickListener(EditText.this);
         imgBack.setOnClickListener(EditText.this);

@@ -94,10 +94,10 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
             // Focusable popup, full width, with height fitted to the card layout.
             popup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
-            final TextView dateViewOne = (TextView) popupView.findViewById(R.id.tv_date_one);
-            final TextView monthViewOne = (TextView) popupView.findViewById(R.id.tv_month_one);
-            final TextView messageViewOne = (TextView) popupView.findViewById(R.id.tv_message_one);
-            final TextView fullDateViewOne = (TextView) popupView.findViewById(R.id.tv_fulldate);
+            final TextView dateViewOne = popupView.findViewById(R.id.tv_date_one);
+            final TextView monthViewOne = popupView.findViewById(R.id.tv_month_one);
+            final TextView messageViewOne = popupView.findViewById(R.id.tv_message_one);
+            final TextView fullDateViewOne = popupView.findViewById(R.id.tv_fulldate);
 
             try {
                 if (entry!=null && entry.getDateVal()!=null){
@@ -169,9 +169,9 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
 
             popup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
-            final ImageView cardImageTwo = (ImageView) popupView.findViewById(R.id.card_img);
-            final TextView messageViewTwo = (TextView) popupView.findViewById(R.id.tv_message);
-            final TextView dateViewTwo = (TextView) popupView.findViewById(R.id.tv_date);
+            final ImageView cardImageTwo = popupView.findViewById(R.id.card_img);
+            final TextView messageViewTwo = popupView.findViewById(R.id.tv_message);
+            final TextView dateViewTwo = popupView.findViewById(R.id.tv_date);
 
             messageViewTwo.setText(message);
             // Carries the picture chosen on the main card into the popup.
@@ -227,11 +227,11 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
      */
     private void initThemeOneViews(){
 
-        fullDateViewOne = (TextView) findViewById(R.id.tv_fulldate);
+        fullDateViewOne = findViewById(R.id.tv_fulldate);
 
-        dateViewOne = (TextView) findViewById(R.id.tv_date_one);
-        monthViewOne = (TextView) findViewById(R.id.tv_month_one);
-        messageViewOne = (TextView) findViewById(R.id.tv_message_one);
+        dateViewOne = findViewById(R.id.tv_date_one);
+        monthViewOne = findViewById(R.id.tv_month_one);
+        messageViewOne = findViewById(R.id.tv_message_one);
 
         try {
             if (entry!=null && entry.getDateVal()!=null){
@@ -259,21 +259,21 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
         Gson gson = new Gson();
         entry = gson.fromJson(getIntent().getStringExtra("myjson"), CalendarEntry.class);
 
-        cardImage = (ImageView) findViewById(R.id.card_img);
-        cardTwo = (CardView) findViewById(R.id.card_view_two);
+        cardImage = findViewById(R.id.card_img);
+        cardTwo = findViewById(R.id.card_view_two);
 
-        themeTwoView = (View) findViewById(R.id.themetwo);
-        themeOneView = (View) findViewById(R.id.themeone);
+        themeTwoView = findViewById(R.id.themetwo);
+        themeOneView = findViewById(R.id.themeone);
 
-        final Button butShare = (Button) findViewById(R.id.but_share);
-        final Button butEdit = (Button) findViewById(R.id.but_edit);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        dateView = (TextView) findViewById(R.id.tv_date);
+        final Button butShare = findViewById(R.id.but_share);
+        final Button butEdit = findViewById(R.id.but_edit);
+        messageView = findViewById(R.id.tv_message);
+        dateView = findViewById(R.id.tv_date);
         butShare.setOnClickListener(this);
         butEdit.setOnClickListener(this);
 
-        final LinearLayout llThemeOne = (LinearLayout) findViewById(R.id.llsel_themeone);
-        final LinearLayout llThemeTwo = (LinearLayout) findViewById(R.id.llsel_themetwo);
+        final LinearLayout llThemeOne = findViewById(R.id.llsel_themeone);
+        final LinearLayout llThemeTwo = findViewById(R.id.llsel_themetwo);
 
         llThemeOne.setOnClickListener(this);
         llThemeTwo.setOnClickListener(this);

@@ -74,7 +74,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         int smallIcon = R.drawable.ic_launcher;
         builder.setSmallIcon(smallIcon);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-        builder.setContentTitle((CharSequence) "How was your day?");
+        builder.setContentTitle("How was your day?");
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         String appName = context.getResources().getString(R.string.app_name);

@@ -29,7 +29,7 @@ public class NotifyIntentService extends IntentService {
         Log.i("Start", "notification");
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this);
-        mBuilder.setContentTitle((CharSequence) "New Message");
+        mBuilder.setContentTitle("New Message");
         mBuilder.setContentText("You've received new message.");
         mBuilder.setTicker("New Message Alert!");
 
@@ -39,9 +39,9 @@ public class NotifyIntentService extends IntentService {
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         // Each string becomes one inbox line, in array order.
-        String[] events = {new String("This is first line...."), new String("This is second line..."),
-                new String("This is third line..."), new String("This is 4th line..."),
-                new String("This is 5th line..."), new String("This is 6th line...")};
+        String[] events = {"This is first line....", "This is second line...",
+                "This is third line...", "This is 4th line...",
+                "This is 5th line...", "This is 6th line..."};
         inboxStyle.setBigContentTitle("Big Title Details:");
 
         for (int i = 0; i < events.length; i++) {

@@ -192,7 +192,7 @@ public class CalendarEntryAdapter extends RecyclerView.Adapter<CalendarEntryAdap
 
     @Override
     public void onBindViewHolder(EntryHolder holder, int position) {
-        bindEntry((EntryHolder) holder, (int) position);
+        bindEntry(holder, position);
 
     }
 
@@ -223,13 +223,13 @@ public class CalendarEntryAdapter extends RecyclerView.Adapter<CalendarEntryAdap
         public EntryHolder(View view) {
             super(view);
             rootView = view;
-            dateView = (TextView) view.findViewById(R.id.tv_date);
-            contentView = (TextView) view.findViewById(R.id.tv_content);
-            moodView = (TextView) view.findViewById(R.id.tv_mood);
-            colorView = (View) view.findViewById(R.id.view);
-            editButton = (ImageView) view.findViewById(R.id.img_edit);
-            deleteButton = (ImageView) view.findViewById(R.id.img_delete);
-            shareButton = (ImageView) view.findViewById(R.id.img_share);
+            dateView = view.findViewById(R.id.tv_date);
+            contentView = view.findViewById(R.id.tv_content);
+            moodView = view.findViewById(R.id.tv_mood);
+            colorView = view.findViewById(R.id.view);
+            editButton = view.findViewById(R.id.img_edit);
+            deleteButton = view.findViewById(R.id.img_delete);
+            shareButton = view.findViewById(R.id.img_share);
 
         }
 

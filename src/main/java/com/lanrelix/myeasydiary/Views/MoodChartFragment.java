@@ -46,7 +46,7 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
     }
 
     private void initChart(View v){
-        chart = (PieChart) v.findViewById(R.id.chart1);
+        chart = v.findViewById(R.id.chart1);
 
         // Slices show each mood's share of the total rather than the raw count, e.g. 3 Happy, 1
         // Neutral, 0 Sad is drawn as 75%, 25% and 0%.

@@ -133,11 +133,11 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
     }
 
     private void bindViews(View v){
-        this.moodColorText = (TextView) v.findViewById(R.id.mood_color);
-        this.moodSeekBar = (SeekBar) v.findViewById(R.id.seekbar);
-        this.pasteButton = (Button) v.findViewById(R.id.button_chatbox_paste);
-        this.messageInput = (EditText) v.findViewById(R.id.edittext_chatbox);
-        this.dateText = (TextView) v.findViewById(R.id.tv_date);
+        this.moodColorText = v.findViewById(R.id.mood_color);
+        this.moodSeekBar = v.findViewById(R.id.seekbar);
+        this.pasteButton = v.findViewById(R.id.button_chatbox_paste);
+        this.messageInput = v.findViewById(R.id.edittext_chatbox);
+        this.dateText = v.findViewById(R.id.tv_date);
 
         this.pasteButton.setOnClickListener(this);
 

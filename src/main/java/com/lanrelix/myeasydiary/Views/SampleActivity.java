@@ -34,8 +34,8 @@ public class SampleActivity extends Activity
             popup.setOutsideTouchable(true);
             // Offset of 20 px across and 90 px down from the top-centre gravity.
             popup.showAtLocation(popupView, Gravity.TOP, 20, 90);
-            TextView tv_one = (TextView) popupView.findViewById(R.id.tv_one);
-            TextView tv_two = (TextView) popupView.findViewById(R.id.tv_two);
+            TextView tv_one = popupView.findViewById(R.id.tv_one);
+            TextView tv_two = popupView.findViewById(R.id.tv_two);
             tv_one.setText(emojiFromCodePoint(128522));
             tv_two.setText(emojiFromCodePoint(128514));
 
@@ -57,7 +57,7 @@ public class SampleActivity extends Activity
         TextView tv_emoji = findViewById(R.id.tv_emoji);
 
 //      add buttons functionality and emoji
-        Button startButton = (Button) findViewById(R.id.startButton);
+        Button startButton = findViewById(R.id.startButton);
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showPopup();
