@@ -37,7 +37,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -105,7 +104,6 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
                     String date = formatDayMonth(entry.getDateVal());
                     String day = date.substring(0, 2);
                     String monthName = date.substring(3, 6);
-                    String year = date.substring(7, 10);
 
                     dateViewOne.setText(day);
                     monthViewOne.setText(monthName);
@@ -239,7 +237,6 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
                 String date = formatDayMonth(entry.getDateVal());
                 String day = date.substring(0, 2);
                 String monthName = date.substring(3, 6);
-                String year = date.substring(7, 10);
 
                 dateViewOne.setText(day);
                 monthViewOne.setText(monthName);
@@ -293,8 +290,6 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
 
     public void saveAndShare(Bitmap bitmap){
         Bitmap bitmapToSave = Bitmap.createBitmap(bitmap);
-
-        Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "/EasyDiary/");

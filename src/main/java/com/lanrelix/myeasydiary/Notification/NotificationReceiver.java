@@ -71,8 +71,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationIdKey);
-        int smallIcon = R.drawable.ic_launcher;
-        builder.setSmallIcon(smallIcon);
+        builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         builder.setContentTitle("How was your day?");
 
@@ -106,8 +105,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         builder.addAction(R.drawable.backup, "Sad", pSad);
 
 
-        builder.setContentIntent(pendingIntent)
-                ;
+        builder.setContentIntent(pendingIntent);
         final Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager)

@@ -52,9 +52,7 @@ public class BackUp extends AppCompatActivity implements View.OnClickListener {
      */
     private String serializeEntries(List<CalendarEntry> entries) {
         final Gson gson = new Gson();
-        final List<CalendarEntry> array = entries;
-
-        return gson.toJson(array);
+        return gson.toJson(entries);
     }
 
     /**
@@ -84,8 +82,7 @@ public class BackUp extends AppCompatActivity implements View.OnClickListener {
     private void saveFile(String fileId, String fileName, String fileContent) {
         if (driveHelper != null && fileId != null) {
             Log.d("Backup Activity", "Saving " + BackUp.this.fileId);
-            final String finalFileId = fileId;
-            driveHelper.updateFile(finalFileId, fileName, fileContent)
+            driveHelper.updateFile(fileId, fileName, fileContent)
                     .addOnFailureListener(exception -> Log.e("Backup Activity", "Unable to save file via REST.", exception));
         }
     }

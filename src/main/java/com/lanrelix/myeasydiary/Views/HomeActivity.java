@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -73,7 +72,7 @@ public class HomeActivity extends AppCompatActivity
      * Tabs appear in the order they are added. Each title sits at the same index as its fragment.
      */
     private void setupViewPager(ViewPager viewPager) {
-        HomeActivity.FragmentTabAdapter adapter = new HomeActivity.FragmentTabAdapter(getSupportFragmentManager());
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
         adapter.addFragment(new MoodDiaryFragment(), "Dairy");
         adapter.addFragment(new NotesListFragment(), "Notes");
         adapter.addFragment(new MoodChartFragment(), "Stats");
@@ -93,8 +92,6 @@ public class HomeActivity extends AppCompatActivity
         int hour = settings.getInt("hour", 20);
         int min = settings.getInt("minute", 0);
         Boolean swStatus = settings.getBoolean(PreferenceKeys.NOTIFICATION_ENABLED, true);
-
-        PackageManager pm = getPackageManager();
 
         Intent notificationIntent = new Intent(this, NotificationReceiver.class);
         PendingIntent pendingNotificationIntent = PendingIntent.getBroadcast(this, 0,

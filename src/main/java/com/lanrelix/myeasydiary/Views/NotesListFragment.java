@@ -71,8 +71,6 @@ public class NotesListFragment extends Fragment {
 
         // Set the adapter
         if (view instanceof RecyclerView) {
-            Context context_ = view.getContext();
-
             // Entries are observed only when the layout root is a RecyclerView. Otherwise the list
             // stays empty.
             recyclerView = (RecyclerView) view;

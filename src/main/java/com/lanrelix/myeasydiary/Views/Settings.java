@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -41,7 +40,6 @@ public class Settings extends AppCompatActivity {
     {
         SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, 0);
         Boolean swStatus = settings.getBoolean(PreferenceKeys.NOTIFICATION_ENABLED, true);
-        PackageManager pm = getPackageManager();
         Intent notificationIntent = new Intent(this, NotificationReceiver.class);
         PendingIntent pendingNotificationIntent = PendingIntent.getBroadcast(this, 0,
                 notificationIntent, 0);
