@@ -316,7 +316,7 @@ public class ShareCard extends AppCompatActivity implements View.OnClickListener
                     popup.dismiss();
 
                     // allow sharing a file:// uri on api 24+
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try{
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);

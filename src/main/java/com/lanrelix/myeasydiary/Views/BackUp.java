@@ -118,7 +118,7 @@ public class BackUp extends AppCompatActivity implements View.OnClickListener {
                             new GsonFactory(),
                             credential)
                             .setApplicationName("Drive API Migration")
-                            .setRootUrl(getSharedPreferences(PreferenceKeys.PREFS_NAME, 0).getString(PreferenceKeys.DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL))
+                            .setRootUrl(getSharedPreferences(PreferenceKeys.PREFS_NAME, MODE_PRIVATE).getString(PreferenceKeys.DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL))
                             .build();
                     driveHelper = new DriveRepository(googleDriveService);
                 })

@@ -88,7 +88,7 @@ public class HomeActivity extends AppCompatActivity
     private void scheduleNotification()
     {
 
-        SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, MODE_PRIVATE);
         int hour = settings.getInt("hour", 20);
         int min = settings.getInt("minute", 0);
         Boolean swStatus = settings.getBoolean(PreferenceKeys.NOTIFICATION_ENABLED, true);

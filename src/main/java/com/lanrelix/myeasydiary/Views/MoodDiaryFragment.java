@@ -149,8 +149,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
 
         calendarView = v.findViewById(R.id.calendar_view);
         currentCalendar = Calendar.getInstance(Locale.getDefault());
-        // Calendar.MONDAY is 2, so weeks start on Monday.
-        calendarView.setFirstDayOfWeek(2);
+        calendarView.setFirstDayOfWeek(Calendar.MONDAY);
         calendarView.setShowOverflowDate(false);
         calendarView.refreshCalendar(currentCalendar);
 

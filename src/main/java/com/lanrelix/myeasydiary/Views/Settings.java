@@ -38,7 +38,7 @@ public class Settings extends AppCompatActivity {
      */
     private void scheduleReminder(int h, int m)
     {
-        SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, MODE_PRIVATE);
         Boolean swStatus = settings.getBoolean(PreferenceKeys.NOTIFICATION_ENABLED, true);
         Intent notificationIntent = new Intent(this, NotificationReceiver.class);
         PendingIntent pendingNotificationIntent = PendingIntent.getBroadcast(this, 0,
@@ -61,7 +61,7 @@ public class Settings extends AppCompatActivity {
             if (alarmManager != null) {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, pendingNotificationIntent);
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), PendingIntent.getBroadcast(this, 1, notificationIntent, 0));
                 }
             }
@@ -83,7 +83,7 @@ public class Settings extends AppCompatActivity {
      * TYPE_NULL. In both cases the field cannot take focus, so no keyboard opens.
      */
     public static void disableKeyboard(EditText editText) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
             editText.setTextIsSelectable(false);
             editText.setClickable(true);
@@ -107,7 +107,7 @@ public class Settings extends AppCompatActivity {
 //disable keyboard entry into the text view
         disableKeyboard(timeField);
 
-        SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, MODE_PRIVATE);
         int hour = settings.getInt("hour", 20);
         int min = settings.getInt("minute", 0);
         // Minutes are not zero-padded, so 20 and 5 show as "20:5".
@@ -127,7 +127,7 @@ public class Settings extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
 
-                    SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean(PreferenceKeys.NOTIFICATION_ENABLED, true);
                     editor.apply();
@@ -142,7 +142,7 @@ public class Settings extends AppCompatActivity {
                         alarmManager.cancel(pNotIntent);
                         alarmManager.cancel(PendingIntent.getBroadcast(Settings.this, 1, notIntent, 0));
                     }
-                    SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean(PreferenceKeys.NOTIFICATION_ENABLED, false);
                     editor.apply();
@@ -176,7 +176,7 @@ public class Settings extends AppCompatActivity {
 
                 // The time is saved before scheduling. scheduleReminder reads the enabled flag, so
                 // picking a time while reminders are off schedules nothing.
-                SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PreferenceKeys.PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("hour", selectedHour);
                 editor.putInt("minute", selectedMinute);
