@@ -9,9 +9,11 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -144,7 +147,7 @@ public class HomeActivity extends AppCompatActivity
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public FragmentTabAdapter(android.support.v4.app.FragmentManager fm) {
+        public FragmentTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -184,7 +187,7 @@ public class HomeActivity extends AppCompatActivity
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -206,7 +209,7 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void onDayClick(DayView dayView, int position) {
         // A fresh PlaceholderEntry is built no matter which day or position was clicked.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new PlaceholderEntry());
+        EventBus.getDefault().post(new PlaceholderEntry());
     }
 
     @Subscribe
@@ -223,6 +226,6 @@ public class HomeActivity extends AppCompatActivity
     public void onEntryLoaded(CalendarEntry entry) {
 
         // Wraps the loaded entry in EntryWrapper before handing it on.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new EntryWrapper(entry));
+        EventBus.getDefault().post(new EntryWrapper(entry));
     }
 }

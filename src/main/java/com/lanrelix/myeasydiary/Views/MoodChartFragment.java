@@ -21,6 +21,14 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.ArrayList;
 
@@ -28,7 +36,7 @@ import java.util.ArrayList;
  * Pie chart of how many diary entries carry each mood rating. The fragment is also the chart's
  * selection listener, which is why the two selection callbacks below exist.
  */
-public class MoodChartFragment extends Fragment implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
+public class MoodChartFragment extends Fragment implements OnChartValueSelectedListener {
 
     protected final String[] parties = new String[]{
             "Party A", "Party B", "Party C", "Party D", "Party E", "Party F", "Party G", "Party H",
@@ -77,7 +85,7 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
         chart.setHighlightPerTapEnabled(true);
 
         chart.setOnChartValueSelectedListener(this);
-        chart.animateY(1400, com.github.mikephil.charting.animation.Easing.EaseInOutQuad);
+        chart.animateY(1400, Easing.EaseInOutQuad);
 
         Legend legend = chart.getLegend();
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
@@ -97,37 +105,37 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
      * in loadMoods.
      */
     private void setChartData(Integer happyCount, Integer neutralCount, Integer sadCount) {
-        ArrayList<com.github.mikephil.charting.data.PieEntry> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
 
-        entries.add(new com.github.mikephil.charting.data.PieEntry(happyCount, "Happy",  getResources().getDrawable(R.drawable.ic_launcher_background)));
-        entries.add(new com.github.mikephil.charting.data.PieEntry(neutralCount, "Neutral",  getResources().getDrawable(R.drawable.ic_launcher_background)));
-        entries.add(new com.github.mikephil.charting.data.PieEntry(sadCount, "Sad",  getResources().getDrawable(R.drawable.ic_launcher_background)));
+        entries.add(new PieEntry(happyCount, "Happy",  getResources().getDrawable(R.drawable.ic_launcher_background)));
+        entries.add(new PieEntry(neutralCount, "Neutral",  getResources().getDrawable(R.drawable.ic_launcher_background)));
+        entries.add(new PieEntry(sadCount, "Sad",  getResources().getDrawable(R.drawable.ic_launcher_background)));
 
-        com.github.mikephil.charting.data.PieDataSet dataSet = new com.github.mikephil.charting.data.PieDataSet(entries, "Mood tracking");
+        PieDataSet dataSet = new PieDataSet(entries, "Mood tracking");
         dataSet.setDrawIcons(false);
         dataSet.setSliceSpace(3f);
 
-        dataSet.setIconsOffset(new com.github.mikephil.charting.utils.MPPointF(0f, 40f));
+        dataSet.setIconsOffset(new MPPointF(0f, 40f));
         dataSet.setSelectionShift(5f);
 
         // slice colors
         ArrayList<Integer> colors = new ArrayList<>();
-        for (int c : com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.utils.ColorTemplate.COLORFUL_COLORS)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.utils.ColorTemplate.LIBERTY_COLORS)
+        for (int c : ColorTemplate.LIBERTY_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.utils.ColorTemplate.PASTEL_COLORS)
+        for (int c : ColorTemplate.PASTEL_COLORS)
             colors.add(c);
-        colors.add(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        colors.add(ColorTemplate.getHoloBlue());
 
         dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
-        data.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter(chart));
+        data.setValueFormatter(new PercentFormatter(chart));
         data.setValueTextSize(11f);
         data.setValueTextColor(Color.BLACK);
         chart.setData(data);
@@ -173,7 +181,7 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
         s.setSpan(new StyleSpan(Typeface.NORMAL), 10, s.length() - 15, 0);
         s.setSpan(new StyleSpan(Typeface.ITALIC), s.length() - 14, s.length(), 0);
         // Starts at length minus 15, index 14, so the tint covers exactly "Track your mood".
-        s.setSpan(new ForegroundColorSpan(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue()), s.length() - 15, s.length(), 0);
+        s.setSpan(new ForegroundColorSpan(ColorTemplate.getHoloBlue()), s.length() - 15, s.length(), 0);
 
         return s;
     }
@@ -184,7 +192,7 @@ public class MoodChartFragment extends Fragment implements com.github.mikephil.c
     }
 
     @Override
-    public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
+    public void onValueSelected(Entry e, Highlight h) {
 
         // Returns early when no entry comes with the callback, before its value is read.
         if (e == null)
